@@ -382,8 +382,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 						scaleLabelText.setVisible(false);
 						enjoyment.setVisible(false);
 						// At state 1 the selection is the one left from the second practice trial;
-						// it is not stored, but it moves instanceNumber from 0 to 1 so the first
-						// play step reads inputList[0].
+						// it is not stored.
 						if (resultButtonGroup.getSelection() != null) {
 							if (experimentState != 1) {
 								addtoResults();
@@ -393,9 +392,11 @@ public class TranceExperiment extends JFrame implements ActionListener {
 						}
 					}
 
-					// A state-1 click with no selection still moves on to the first play step.
+					// A state-1 click with no selection still moves on to the first play step,
+					// which then reads inputList[0] too.
 					if (experimentState == 1) {
 						experimentState++;
+						instanceNumber++;
 					}
 				} else {
 
@@ -463,10 +464,10 @@ public class TranceExperiment extends JFrame implements ActionListener {
 					timer.start();
 					experimentState++;
 				}
-			} else {
-				// Final step: stores the last trial's rating and writes its row, which no later
-				// mediaPlayer call would write. The start button is hidden here, so this branch
-				// runs once.
+			} else if (resultButtonGroup.getSelection() != null) {
+				// Final step: like the steps between sounds, it waits for a rating, then stores it
+				// and writes its row, which no later mediaPlayer call would write. The start
+				// button is hidden here, so this branch runs once.
 				expText.setText(settings.getProperty("thanks").toString());
 				scaleLabel.setVisible(false);
 				buttonsPanel.setVisible(false);
@@ -474,12 +475,10 @@ public class TranceExperiment extends JFrame implements ActionListener {
 				enjoyment.setVisible(false);
 				startButton.setVisible(false);
 
-				if (resultButtonGroup.getSelection() != null) {
-					if (experimentState != 1) {
-						addtoResults();
-					}
-					instanceNumber++;
+				if (experimentState != 1) {
+					addtoResults();
 				}
+				instanceNumber++;
 
 				// Write results
 				played.add(this.instanceNumber);
@@ -734,6 +733,10 @@ public class TranceExperiment extends JFrame implements ActionListener {
 				GridBagConstraints.HORIZONTAL, new Insets(-370, 100, 0, 100), 0, 0));
 		contentPanel.add(scaleLabelText, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.PAGE_START,
 				GridBagConstraints.HORIZONTAL, new Insets(-300, 100, 0, 100), 0, 0));
+		contentPanel.add(participantText, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.PAGE_START,
+				GridBagConstraints.CENTER, new Insets(-220, 0, 0, 0), 0, 0));
+		contentPanel.add(userNumber, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.PAGE_START,
+				GridBagConstraints.CENTER, new Insets(-40, 0, 0, 0), 0, 0));
 		contentPanel.add(userText, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.PAGE_START,
 				GridBagConstraints.CENTER, new Insets(-180, 0, 0, 0), 0, 0));
 		contentPanel.add(startButton, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.PAGE_START,
