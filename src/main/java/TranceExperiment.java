@@ -236,6 +236,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 					resultsFile = new FileWriter("results" + participantNumber + ".csv", true);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				BufferedWriter bufferedResultsFile = new BufferedWriter(resultsFile);
 				out = new PrintWriter(bufferedResultsFile);
@@ -286,7 +287,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 			} else {
 
 				// Hides the start button and disables the rating buttons while the sound plays.
-				Thread t2 = new Thread(new Runnable() {
+				Runnable t2 = new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -302,8 +303,8 @@ public class TranceExperiment extends JFrame implements ActionListener {
 							e.printStackTrace();
 						}
 					}
-				});
-				t2.start();
+				};
+				t2.run();
 
 				// Stimulus
 				Thread t1 = new Thread(new Runnable() {
@@ -401,7 +402,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 				} else {
 
 					// Greys and disables the rating buttons while the sound plays.
-					Thread t2 = new Thread(new Runnable() {
+					Runnable t2 = new Runnable() {
 						@Override
 						public void run() {
 
@@ -425,8 +426,8 @@ public class TranceExperiment extends JFrame implements ActionListener {
 							}
 						}
 
-					});
-					t2.start();
+					};
+					t2.run();
 
 					// Stimulus
 					Thread t1 = new Thread(new Runnable() {
@@ -596,6 +597,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 		InputStream input = null;
 		input = new FileInputStream("settings.conf");
 		settings.load(input);
+		input.close();
 		if (settings.getProperty("test").equals("y")) {
 			testMode = true;
 		} else {
