@@ -646,24 +646,24 @@ public class TranceExperiment extends JFrame implements ActionListener {
 		startButton.addActionListener(this);
 
 		// Result button panel
-		JRadioButton button1 = new JRadioButton("2");
-		JRadioButton button2 = new JRadioButton("3");
-		JRadioButton button3 = new JRadioButton("4");
-		JRadioButton button4 = new JRadioButton("5");
-		JRadioButton button5 = new JRadioButton("6");
-		JRadioButton button6 = new JRadioButton("1");
+		JRadioButton button2 = new JRadioButton("2");
+		JRadioButton button3 = new JRadioButton("3");
+		JRadioButton button4 = new JRadioButton("4");
+		JRadioButton button5 = new JRadioButton("5");
+		JRadioButton button6 = new JRadioButton("6");
+		JRadioButton button1 = new JRadioButton("1");
 		JRadioButton button7 = new JRadioButton("7");
 
 		scaleLabelText = new JLabel("  (Not at all)                         (Moderate)                        (Very much)", SwingConstants.CENTER);
 
 		enjoyment = new JLabel("Enjoyment", SwingConstants.CENTER);
 
-		button1.setMargin(new Insets(5, 5, 0, 10));
 		button2.setMargin(new Insets(5, 5, 0, 10));
 		button3.setMargin(new Insets(5, 5, 0, 10));
 		button4.setMargin(new Insets(5, 5, 0, 10));
 		button5.setMargin(new Insets(5, 5, 0, 10));
 		button6.setMargin(new Insets(5, 5, 0, 10));
+		button1.setMargin(new Insets(5, 5, 0, 10));
 		button7.setMargin(new Insets(5, 5, 0, 10));
 
 		scaleLabelText.setForeground(Color.lightGray);
@@ -672,8 +672,6 @@ public class TranceExperiment extends JFrame implements ActionListener {
 		enjoyment.setVisible(false);
 
 		resultButtonGroup = new ButtonGroup();
-		resultButtonGroup.add(button6);
-		button6.setBackground(Color.white);
 		resultButtonGroup.add(button1);
 		button1.setBackground(Color.white);
 		resultButtonGroup.add(button2);
@@ -684,6 +682,8 @@ public class TranceExperiment extends JFrame implements ActionListener {
 		button4.setBackground(Color.white);
 		resultButtonGroup.add(button5);
 		button5.setBackground(Color.white);
+		resultButtonGroup.add(button6);
+		button6.setBackground(Color.white);
 		resultButtonGroup.add(button7);
 		button7.setBackground(Color.white);
 
@@ -769,7 +769,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 		String csvFile = "./input.csv";
 		BufferedReader br = null;
 		String line = "";
-		String cvsSplitBy = ",";
+		String csvSplitBy = ",";
 
 		inputList = new ArrayList<String[]>();
 
@@ -780,7 +780,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 			while ((line = br.readLine()) != null) {
 
 				// use comma as separator
-				String[] inputLine = line.split(cvsSplitBy);
+				String[] inputLine = line.split(csvSplitBy);
 				if (i == 0) {
 					header = inputLine.clone();
 				} else {
