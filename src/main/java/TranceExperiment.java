@@ -370,7 +370,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 		// final branch.
 		if (experimentState > 0) {
 
-			if (experimentState <= numberOfInstances * 2 + 0) {
+			if (experimentState <= numberOfInstances * 2) {
 				if (experimentState % 2 != 0) {
 					// Ready for the next sound
 					if (resultButtonGroup.getSelection() != null || buttonsPanel.isVisible() == false) {
@@ -594,8 +594,7 @@ public class TranceExperiment extends JFrame implements ActionListener {
 	 * Requires the test key: y turns test mode on, and any other value turns it off.
 	 */
 	public void readConfig() throws IOException {
-		InputStream input = null;
-		input = new FileInputStream("settings.conf");
+		InputStream input = new FileInputStream("settings.conf");
 		settings.load(input);
 		input.close();
 		if (settings.getProperty("test").equals("y")) {
